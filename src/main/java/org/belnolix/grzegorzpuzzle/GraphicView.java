@@ -313,10 +313,12 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		private void drawUpBitmap(Canvas c) {
-			if (upBitmap[4] != 0) {
-				imgs[upBitmap[4]].setBounds(upBitmap[0], upBitmap[1],
+			// Read the id once: a drop on the UI thread may clear it meanwhile.
+			int id = upBitmap[4];
+			if (id != 0) {
+				imgs[id].setBounds(upBitmap[0], upBitmap[1],
 						upBitmap[2], upBitmap[3]);
-				imgs[upBitmap[4]].draw(c);
+				imgs[id].draw(c);
 			}
 		}
 
@@ -331,17 +333,19 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 
 			for (i = 0; i < rows; i++) {
 				for (j = 0; j < cols; j++) {
-					if (position[i][j][4] == 0) {
+					// Read the id once: a press on the UI thread may empty the slot meanwhile.
+					int id = position[i][j][4];
+					if (id == 0) {
 						c.drawRect(position[i][j][0], position[i][j][1],
 								position[i][j][2], position[i][j][3], mPaint);
 					} else {
 						// Tiles are drawn only while the cut pieces are live; imgs[1] stands for
 						// all of them.
 						if (!imgs[1].getBitmap().isRecycled()) {
-							imgs[position[i][j][4]].setBounds(position[i][j][0],
+							imgs[id].setBounds(position[i][j][0],
 									position[i][j][1], position[i][j][2],
 									position[i][j][3]);
-							imgs[position[i][j][4]].draw(c);
+							imgs[id].draw(c);
 						}
 					}
 				}
@@ -419,8 +423,8 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 			for (j = 0; j < (int) cols; j++) {
 
 				// Drop inside this slot: the empty slot takes the piece now here, then this slot
-				// takes the lifted piece.
-				if ((X >= position[i][j][0] - offset)
+				// takes the lifted piece. A press that lifted nothing drops nothing.
+				if (upBitmap[4] != 0 && (X >= position[i][j][0] - offset)
 						&& (X < position[i][j][2] + offset)
 						&& (Y >= position[i][j][1] - offset)
 						&& (Y < position[i][j][3] + offset)) {

@@ -122,6 +122,11 @@ public class GameTest {
 		// dropped on its own slot
 		drag(view, 8, 8);
 		assertEveryTileOnce(view);
+		// a press on the strip right of the tiles, which the integer division leaves, lifts nothing
+		assertTrue(view.cols * view.chunkWidth < view.getWidth());
+		touch(view, MotionEvent.ACTION_DOWN, view.cols * view.chunkWidth, 10);
+		touch(view, MotionEvent.ACTION_UP, 10, 10);
+		assertEveryTileOnce(view);
 		assertEquals(GraphicView.STATE_RUNNING, view.mMode);
 	}
 
