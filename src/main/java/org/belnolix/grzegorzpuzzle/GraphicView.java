@@ -418,9 +418,9 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 
 		int i, j, offset = 0, count = 1, o, k;
 
-		for (i = 0; i < (int) rows; i++) {
+		for (i = 0; i < rows; i++) {
 
-			for (j = 0; j < (int) cols; j++) {
+			for (j = 0; j < cols; j++) {
 
 				// Drop inside this slot: the empty slot takes the piece now here, then this slot
 				// takes the lifted piece. A press that lifted nothing drops nothing.
@@ -458,9 +458,9 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 		count = 1;
 
 		// the puzzle is solved when every tile is at its own place
-		for (i = 0; i < (int) rows; i++) {
+		for (i = 0; i < rows; i++) {
 
-			for (j = 0; j < (int) cols; j++) {
+			for (j = 0; j < cols; j++) {
 				if (position[i][j][4] == count) {
 					count++;
 					// count passes rows*cols only if every slot matched its row-major index, e.g.
@@ -479,9 +479,9 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 
 		int i, j, offset = 0, k;
 
-		for (i = 0; i < (int) rows; i++) {
+		for (i = 0; i < rows; i++) {
 
-			for (j = 0; j < (int) cols; j++) {
+			for (j = 0; j < cols; j++) {
 
 				if ((X >= position[i][j][0] - offset)
 						&& (X < position[i][j][2] + offset)

@@ -33,7 +33,7 @@ public class RepairImageStart extends Activity {
         // Parameters are set here, before surfaceCreated cuts the image into pieces.
         int size = extras.getInt("Size");
         // Surface
-		mGraphicView = (GraphicView) findViewById(R.id.game);
+		mGraphicView = findViewById(R.id.game);
 		//Thread
 		mGraphicThread = mGraphicView.getThread();
 		//Parameters

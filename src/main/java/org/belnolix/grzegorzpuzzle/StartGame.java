@@ -31,8 +31,8 @@ public class StartGame extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.startgame);
 
-		mSizeSpinner = (Spinner) findViewById(R.id.sizeSpinner);
-		Gallery gallery = (Gallery) findViewById(R.id.gallery);
+		mSizeSpinner = findViewById(R.id.sizeSpinner);
+		Gallery gallery = findViewById(R.id.gallery);
 		gallery.setAdapter(new BaseAdapter() {
 
 			public int getCount() {
