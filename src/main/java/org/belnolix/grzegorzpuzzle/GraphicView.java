@@ -48,7 +48,7 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 	public static final int WINNER = 1;
 	private Context mContext;
 	private float scaleWidth;
-	private float scaleHeigth;
+	private float scaleHeight;
 
 	public GraphicThread getThread() {
 		return thread;
@@ -170,7 +170,7 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 			if (b) {
 				// rescale image to fit with actual screen view
 				scaleWidth = (float) getWidth() / 320;
-				scaleHeigth = (float) getHeight() / 455;
+				scaleHeight = (float) getHeight() / 455;
 
 				mbitmap = Bitmap.createScaledBitmap(mbitmap, getWidth(),
 						getHeight(), false);
@@ -236,7 +236,7 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 		/**
 		 * Restores state.
 		 */
-		public synchronized void resoreState(Bundle savadState) {
+		public synchronized void restoreState(Bundle savedState) {
 			synchronized (mSurfaceHolder) {
 
 			}
@@ -298,13 +298,13 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 		private void drawWinner(Canvas c) {
 			if (mMode == WINNER) {
 				// Each line is drawn twice, white on top of black shifted 4 px up-left, which
-				// gives a shadow. The upper line sits 40*scaleHeigth above centre, e.g. 80 px at
+				// gives a shadow. The upper line sits 40*scaleHeight above centre, e.g. 80 px at
 				// scale 2.
 				c.drawText(mContext.getString(R.string.built), getWidth() / 2,
-						getHeight() / 2 - 40 * scaleHeigth, mTextPaint);
+						getHeight() / 2 - 40 * scaleHeight, mTextPaint);
 				c.drawText(mContext.getString(R.string.built),
 						getWidth() / 2 + 4, getHeight() / 2 + 4 - 40
-								* scaleHeigth, mTextPaintBack);
+								* scaleHeight, mTextPaintBack);
 				c.drawText(mContext.getString(R.string.winner), getWidth() / 2,
 						getHeight() / 2, mTextPaint);
 				c.drawText(mContext.getString(R.string.winner),
