@@ -355,8 +355,7 @@ public class GraphicView extends SurfaceView implements SurfaceHolder.Callback {
 		public void setParameters(int status, int size) {
 
 			// Set specific field for a puzzle
-			ImagePicker mGetImage = new ImagePicker();
-			mbitmap = mGetImage.getImage(status, mContext);
+			mbitmap = new ImagePicker().getImage(status, mContext);
 			cols = size;
 			rows = size;
 
